@@ -80,8 +80,5 @@ public class FailoverMessageConsumer extends FailoverClient implements MessageCo
 			consumer.close();
 			consumer = null;
 		}
-		// Dropping the listener means that after a close and reconnect nothing is attached until
-		// setMessageListener is called again.
-		listener = null;
 	}
 }

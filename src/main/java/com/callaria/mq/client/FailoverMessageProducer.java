@@ -44,7 +44,7 @@ public class FailoverMessageProducer extends FailoverClient implements MessagePr
 	}
 
 	protected void onConnected() throws JMSException {
-		destination = getSession().createQueue(getDestinationName());
+		destination = createDestination();
 		producer = getSession().createProducer(getDestination());
 		producer.setDeliveryMode(getDeliveryMode());
 		producer.setPriority(getPriority());
@@ -54,6 +54,13 @@ public class FailoverMessageProducer extends FailoverClient implements MessagePr
 		// A fresh connection clears any earlier send failure.
 		canSend = true;
 		resetLastReconnectTime();
+	}
+
+	/**
+	 * 每次连接建立时创建发送目标，默认为队列
+	 */
+	protected Destination createDestination() throws JMSException {
+		return getSession().createQueue(getDestinationName());
 	}
 
 	private void resetLastReconnectTime() {
