@@ -20,7 +20,6 @@ public class CounterManagerTest extends TestCase {
 			a.step();
 		b.step();
 		thread.join();
-		Thread.sleep(5);
 		cm.stop();
 		assertEquals(200001, cm.getValue());
 		assertTrue(cm.toString(), cm.toString().matches("计数：总数200001，耗时\\d+ms，速率[\\d.]+/秒"));
