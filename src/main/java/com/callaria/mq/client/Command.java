@@ -35,17 +35,21 @@ public class Command {
             
         System.out.println("JMS连接中...");
         Connection connection = ClientUtil.createConnection(user, password, url);
-        connection.start();
-        Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-        Topic topic = session.createTopic(topicName);
-        MessageProducer producer = session.createProducer(topic);
-        producer.setDeliveryMode(DeliveryMode.PERSISTENT);
-        System.out.println("JMS消息发送中...");
-        TextMessage message = session.createTextMessage(messageText);
-        producer.send(message);
-        System.out.println("JMS断开连接");
-        // Closing the connection also closes the session and producer created from it.
-        connection.close();
+        try {
+            connection.start();
+            Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            Topic topic = session.createTopic(topicName);
+            MessageProducer producer = session.createProducer(topic);
+            producer.setDeliveryMode(DeliveryMode.PERSISTENT);
+            System.out.println("JMS消息发送中...");
+            TextMessage message = session.createTextMessage(messageText);
+            producer.send(message);
+            System.out.println("JMS断开连接");
+        } finally {
+            // Closing the connection also closes the session and producer created from it. It is
+            // closed when a step above fails too, or its transport thread keeps the tool running.
+            connection.close();
+        }
 	}
 	
 	private static void printUsage() {

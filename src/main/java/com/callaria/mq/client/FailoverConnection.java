@@ -223,7 +223,15 @@ public class FailoverConnection {
 					logger.warn(String.format("%s连接失败后清理关闭也失败。消息：%s", this, e));
 					logger.debug("堆栈：", e);
 					// Nulled even when closing failed, so the next check retries instead of
-					// treating the broken connection as live.
+					// treating the broken connection as live. When the session failed to close, the
+					// connection is not closed yet and is closed here.
+					if (session != null)
+						try {
+							connection.close();
+						} catch (JMSException closeErr) {
+							logger.debug("堆栈：", closeErr);
+						}
+					session = null;
 					connection = null;
 				}
 				throw err;
@@ -247,10 +255,15 @@ public class FailoverConnection {
 		// Listeners close their producers and consumers before the session that owns them is
 		// closed.
 		fireListener(EVENT_CLOSED);
-		session.close();
-		connection.close();
-		session = null;
-		connection = null;
+		// The connection is closed and both are cleared even when closing the session fails.
+		try {
+			session.close();
+		} finally {
+			session = null;
+			Connection closing = connection;
+			connection = null;
+			closing.close();
+		}
 		logger.info(String.format("%s关闭完成", this));
 	}
 

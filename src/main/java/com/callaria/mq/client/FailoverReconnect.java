@@ -62,13 +62,22 @@ public class FailoverReconnect {
 		public void run() {
 			logger.debug("连接重试线程已启动");
 			List<FailoverConnection> successConnections = new ArrayList<FailoverConnection>();
-			while (connections.size() > 0) {
+			while (true) {
+				synchronized (connections) {
+					// Checked and cleared under add()'s lock, so a connection added after this finds no
+					// thread and starts a new one.
+					if (connections.isEmpty()) {
+						checkThread = null;
+						break;
+					}
+				}
 				try {
 					// Polls every second, but each connection's checkConnected only tries again
 					// after its own reconnectInterval, so most passes do nothing.
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					logger.warn("连接重试线程被中断");
+					checkThread = null;
 					break;
 				}
 				successConnections.clear();
@@ -84,7 +93,6 @@ public class FailoverReconnect {
 				}
 			}
 			logger.debug("已经没有需要重试的连接，连接重试线程关闭");
-			checkThread = null;
 		}
 	}
 }

@@ -34,9 +34,15 @@ public class TestPerformance extends TestCase {
 	/**
 	 * Both topics are published to before subscribing. JMS keeps a message for a durable
 	 * subscription only if that subscription (client ID test-receive, names
-	 * receive-topic1/receive-topic2) already existed when it was published.
+	 * receive-topic1/receive-topic2) already existed when it was published, so they are made first.
 	 */
 	public void testTopic() throws JMSException {
+		Connection connection = ClientUtil.createConnection(null, null, "failover://tcp://localhost:9105?jms.useAsyncSend=true");
+		connection.setClientID("test-receive");
+		Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+		for (String name : new String[]{"topic1", "topic2"})
+			session.createDurableSubscriber(session.createTopic(name), "receive-" + name).close();
+		connection.close();
 		publish("topic1", DeliveryMode.PERSISTENT);
         publish("topic2", DeliveryMode.PERSISTENT);
         subscribe(new String[]{"topic1", "topic2"});

@@ -125,7 +125,7 @@ public class TestSAF {
 				.createConnection(
 						null,
 						null,
-						"failover:(tcp://localhost:61616)?jms.useAsyncSend=true&timeout=1&maxReconnectDelay=1000&maxReconnectAttempts=0&trackMessages=true&initialReconnectDelay=30000&maxReconnectDelay=30000");
+						"failover:(tcp://localhost:61616)?jms.useAsyncSend=true&timeout=1&maxReconnectDelay=1000&maxReconnectAttempts=-1&trackMessages=true&initialReconnectDelay=30000&maxReconnectDelay=30000");
 		// The connection is never started. Sending does not need start(); it only controls
 		// delivery to consumers.
 		Session session = connection.createSession(false, Session.DUPS_OK_ACKNOWLEDGE);

@@ -34,10 +34,11 @@ public class TestSubscriberDisconnect {
 		subscriber.setMessageListener(listener);
 		cm.start(0);
 		// read() returns one byte per call, so each typed character, newline included, prints the
-		// prompt again.
+		// prompt again. The end of input (-1) stops it as q does.
+		int key;
 		do {
 			System.out.println("输入q后退出：");
-		} while (System.in.read() != 'q');
+		} while ((key = System.in.read()) != 'q' && key != -1);
 		cm.stop();
 		System.out.println("队列接收消息性能：" + cm.toString());
 		connection.close();
