@@ -43,13 +43,13 @@ public class FailoverReconnect {
 		}
 	}
 
-	public void remove(FailoverConnection client) {
+	public void remove(FailoverConnection connection) {
 		synchronized (connections) {
-			if (!connections.contains(client))
+			if (!connections.contains(connection))
 				return;
 			if (logger.isDebugEnabled())
-				logger.debug("移除一个需要重试的连接：" + client);
-			connections.remove(client);
+				logger.debug("移除一个需要重试的连接：" + connection);
+			connections.remove(connection);
 		}
 	}
 
@@ -85,9 +85,9 @@ public class FailoverReconnect {
 					// A failed connect() calls add() from this thread under the same reentrant
 					// lock. Since add() ignores an entry that is already present, the list is not
 					// changed during iteration.
-					for (FailoverConnection client : connections)
-						if (client.checkConnected())
-							successConnections.add(client);
+					for (FailoverConnection connection : connections)
+						if (connection.checkConnected())
+							successConnections.add(connection);
 					// Reconnected entries are removed after the loop, not while iterating.
 					connections.removeAll(successConnections);
 				}
