@@ -63,6 +63,6 @@ public class EmbeddedServer {
     }
 
     public boolean isRunning() {
-        return broker != null ? true : false;
+        return broker != null;
     }
 }
